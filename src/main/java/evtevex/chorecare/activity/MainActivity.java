@@ -41,7 +41,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.pixplicity.easyprefs.library.Prefs;
 
 import java.io.BufferedInputStream;
@@ -366,7 +366,7 @@ public class MainActivity extends EvtevexActivity {
                 }
             };
 
-            TedPermission.with(mActivity)
+            TedPermission.create()
                     .setPermissionListener(permissionListener)
                     .setRationaleMessage(R.string.common_auth)
                     .setDeniedMessage(R.string.common_auth_denined)
@@ -608,7 +608,7 @@ public class MainActivity extends EvtevexActivity {
                         }
                     };
 
-                    TedPermission.with(mActivity)
+                    TedPermission.create()
                             .setPermissionListener(permissionlistener)
                             .setRationaleMessage(R.string.common_auth)
                             .setDeniedMessage(R.string.common_auth_denined)
