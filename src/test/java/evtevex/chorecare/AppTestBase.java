@@ -1,11 +1,13 @@
 package evtevex.chorecare;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 import evtevex.chorecare.activity.MainActivity;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
@@ -47,6 +49,13 @@ public abstract class AppTestBase {
       Thread.sleep(10);
     }
     fail("condition not met in 5 s");
+  }
+
+  /** The Snackbar that tells of a failed call to the server. */
+  protected static void assertErrorShown(Activity activity) throws Exception {
+    waitUntil(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+    TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+    assertEquals(activity.getString(R.string.common_err_api_msg), text.getText().toString());
   }
 
   protected static MainActivity startMain() {

@@ -3,10 +3,10 @@ package evtevex.chorecare;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import evtevex.chorecare.activity.chat.ChattingActivity;
 import evtevex.chorecare.models.api.CommonRouter;
 import org.junit.Test;
@@ -20,13 +20,16 @@ public class ChattingActivityTest extends AppTestBase {
    */
   private static ChattingActivity openRoom(String room) throws Exception {
     CommonRouter.api().chatting_send(room, "3", "영희", "안녕").execute();
-    android.app.Activity main = startMain();
+    Activity main = startMain();
     bridge(webView(main), "request_login", "1", "7", "철수");
-    bridge(webView(main), "native_window_open", room);
-    ChattingActivity chat =
-        Robolectric.buildActivity(ChattingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    ChattingActivity chat = openRoom(main, room);
     waitUntil(() -> messages(chat).getCount() == 1);
     return chat;
+  }
+
+  private static ChattingActivity openRoom(Activity main, String room) throws Exception {
+    bridge(webView(main), "native_window_open", room);
+    return Robolectric.buildActivity(ChattingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
   }
 
   private static ListAdapter messages(ChattingActivity chat) {
@@ -63,13 +66,8 @@ public class ChattingActivityTest extends AppTestBase {
 
   @Test
   public void failedCallShowsTheError() throws Exception {
-    android.app.Activity main = startMain();
+    Activity main = startMain();
     server.stop();
-    bridge(webView(main), "native_window_open", "5");
-    ChattingActivity chat =
-        Robolectric.buildActivity(ChattingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    waitUntil(() -> chat.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-    TextView text = chat.findViewById(com.google.android.material.R.id.snackbar_text);
-    assertEquals(chat.getString(R.string.common_err_api_msg), text.getText().toString());
+    assertErrorShown(openRoom(main, "5"));
   }
 }

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.TextView;
 import evtevex.chorecare.activity.MainActivity;
 import evtevex.chorecare.utils.ImagePickerDialog;
 import java.io.File;
@@ -69,9 +68,7 @@ public class PhotoUploadTest extends AppTestBase {
     server.stop();
     MainActivity main = startMain();
     pick(main, jpeg(400, 300, ExifInterface.ORIENTATION_NORMAL));
-    waitUntil(() -> main.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-    TextView text = main.findViewById(com.google.android.material.R.id.snackbar_text);
-    assertEquals(main.getString(R.string.common_err_api_msg), text.getText().toString());
+    assertErrorShown(main);
   }
 
   // J5

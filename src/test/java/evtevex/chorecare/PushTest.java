@@ -28,12 +28,17 @@ public class PushTest extends AppTestBase {
     return data;
   }
 
+  private static Intent intent(String action, String index) {
+    Intent intent = new Intent(action);
+    for (Map.Entry<String, String> entry : data(index).entrySet()) {
+      intent.putExtra(entry.getKey(), entry.getValue());
+    }
+    return intent;
+  }
+
   /** A data message delivered to the app's push service as the push system does. */
   private static void push(String index) {
-    Intent event = new Intent("com.google.firebase.MESSAGING_EVENT");
-    for (Map.Entry<String, String> entry : data(index).entrySet()) {
-      event.putExtra(entry.getKey(), entry.getValue());
-    }
+    Intent event = intent("com.google.firebase.MESSAGING_EVENT", index);
     Robolectric.buildService(EvtevexMessagingService.class, event).create().startCommand(0, 1);
     idle();
   }
@@ -67,11 +72,7 @@ public class PushTest extends AppTestBase {
         {"104", "104&order_schedule_idx=77", "104&order_schedule_idx=77"}};
     MainActivity open = startMain();
     for (String[] rule : rules) {
-      Intent move = new Intent(Constants.PUSH_MOVE);
-      for (Map.Entry<String, String> entry : data(rule[0]).entrySet()) {
-        move.putExtra(entry.getKey(), entry.getValue());
-      }
-      open.sendBroadcast(move);
+      open.sendBroadcast(intent(Constants.PUSH_MOVE, rule[0]));
       idle();
       assertEquals(GO + rule[1], lastUrl(open));
       MainActivity.getStartIntent(open, new AlarmModel(data(rule[0])));
