@@ -41,8 +41,9 @@ public class AppServer implements HttpHandler {
     }
 
     public static void main(String[] pArgs) throws IOException {
-        new AppServer(pArgs.length > 0 ? Integer.parseInt(pArgs[0]) : 8080, new File(pArgs.length > 1 ? pArgs[1] : "uploads"));
-        System.out.println("stand-in server on http://localhost:" + (pArgs.length > 0 ? pArgs[0] : "8080"));
+        int tPort = pArgs.length > 0 ? Integer.parseInt(pArgs[0]) : 8080;
+        new AppServer(tPort, new File(pArgs.length > 1 ? pArgs[1] : "uploads"));
+        System.out.println("stand-in server on http://localhost:" + tPort);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package evtevex.chorecare;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 
 import com.pixplicity.easyprefs.library.Prefs;
 
@@ -15,9 +14,6 @@ public class EvtevexApplication extends Application {
 
         new Prefs.Builder()
                 .setContext(this)
-                .setMode(ContextWrapper.MODE_PRIVATE)
-                .setPrefsName(getPackageName())
-                .setUseDefaultSharedPreference(true)
                 .build();
 
         Timber.plant(new Timber.DebugTree());
