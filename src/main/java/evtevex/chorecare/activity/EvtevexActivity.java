@@ -50,8 +50,7 @@ public abstract class EvtevexActivity extends AppCompatActivity {
     // Custom Methods
     // ===========================================================
     public void startActivity(Intent pIntent, TRANS pTrans) {
-        startActivity(pIntent);
-        overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        startActivityForResult(pIntent, -1, pTrans);
     }
 
     public void startActivityForResult(Intent pIntent, int pRequestCode, TRANS pTrans) {
