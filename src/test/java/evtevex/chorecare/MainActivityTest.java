@@ -224,11 +224,14 @@ public class MainActivityTest extends AppTestBase {
   }
 
   @Test
-  public void otherLinksStayInTheWebView() {
+  public void ownLinksStayInTheWebViewOthersOpenTheBrowser() {
     MainActivity main = startMain();
     assertTrue(open(main, Constants.MAIN_URL + "/order"));
     assertEquals(Constants.MAIN_URL + "/order", lastUrl(main));
     assertNull(shadowOf(main).getNextStartedActivity());
+    assertTrue(open(main, "https://example.com/b"));
+    assertEquals(Constants.MAIN_URL + "/order", lastUrl(main));
+    assertEquals("https://example.com/b", shadowOf(main).getNextStartedActivity().getDataString());
   }
 
   // J9

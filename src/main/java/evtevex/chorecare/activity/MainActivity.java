@@ -648,6 +648,12 @@ public class MainActivity extends EvtevexActivity {
                 return true;
             }
 
+            // 앱 서버 밖의 페이지는 브릿지 없이 브라우저로
+            if (url.startsWith("http") && !Uri.parse(Constants.MAIN_URL).getHost().equals(uri.getHost())) {
+                Tools.openBrowser(mActivity, url);
+                return true;
+            }
+
             uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
