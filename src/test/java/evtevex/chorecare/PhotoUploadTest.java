@@ -11,10 +11,15 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import com.sun.net.httpserver.HttpServer;
 import evtevex.chorecare.activity.MainActivity;
 import evtevex.chorecare.utils.ImagePickerDialog;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,18 +74,34 @@ public class PhotoUploadTest extends AppTestBase {
     MainActivity main = startMain();
     pick(main, jpeg(400, 300, ExifInterface.ORIENTATION_NORMAL));
     assertErrorShown(main);
+    HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
+    failing.createContext("/", exchange -> exchange.sendResponseHeaders(500, -1));
+    failing.start();
+    try {
+      main = startMain();
+      pick(main, jpeg(400, 300, ExifInterface.ORIENTATION_NORMAL));
+      assertErrorShown(main);
+    } finally {
+      failing.stop(0);
+    }
   }
 
   // J5
   @Test
-  public void fileInputOffersCameraAndAlbum() {
+  public void fileInputOffersCameraAndAlbumAndGetsThePickedFile() throws Exception {
     MainActivity main = startMain();
-    shadowOf(webView(main)).getWebChromeClient().onShowFileChooser(webView(main), null, null);
+    List<Uri> given = new ArrayList<>();
+    shadowOf(webView(main)).getWebChromeClient().onShowFileChooser(webView(main), uris -> given.addAll(Arrays.asList(uris)), null);
     ImagePickerDialog dialog = (ImagePickerDialog) ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     dialog.mCameraButton.performClick();
     assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     dialog.mAlbumButton.performClick();
-    assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+    Uri picked = Uri.fromFile(jpeg(400, 300, ExifInterface.ORIENTATION_NORMAL));
+    shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    assertEquals(Arrays.asList(picked), given);
+    waitUntil(() -> lastUrl(main).startsWith(CALL));
   }
 }

@@ -396,6 +396,10 @@ public class MainActivity extends EvtevexActivity {
             @Override
             public void onResponse(Call<FileUploadModel> call, Response<FileUploadModel> response) {
                 FileUploadModel tModel = response.body();
+                if (tModel == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Timber.i("File Upload code ==== " + tModel.toString());
 
                 try {
@@ -859,6 +863,11 @@ public class MainActivity extends EvtevexActivity {
             Uri mImageUri = Uri.fromFile(new File(image.getPath()));
 
             Timber.i("imageUri-----" + mImageUri);
+
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(new Uri[]{mImageUri});
+                mFilePathCallback = null;
+            }
 
             Bitmap bitmap = loadBitmap(String.valueOf(mImageUri));
 
