@@ -59,13 +59,13 @@ public class PhotoUploadTest extends AppTestBase {
   // J6
   @Test
   public void pickedPhotoIsUploadedAndHandedToThePage() throws Exception {
-    assertEquals("1600x1200", upload(startMain(), jpeg(1600, 1200, ExifInterface.ORIENTATION_NORMAL)));
+    assertEquals("800x600", upload(startMain(), jpeg(800, 600, ExifInterface.ORIENTATION_NORMAL)));
   }
 
   @Test
-  public void photoIsShrunkByWholeStepsOver1000pxAndTurnedByItsExif() throws Exception {
-    assertEquals("1200x600", upload(startMain(), jpeg(2400, 1200, ExifInterface.ORIENTATION_NORMAL)));
-    assertEquals("1200x1600", upload(startMain(), jpeg(1600, 1200, ExifInterface.ORIENTATION_ROTATE_90)));
+  public void photoIsShrunkTo1000pxWideAndTurnedByItsExif() throws Exception {
+    assertEquals("1000x500", upload(startMain(), jpeg(2400, 1200, ExifInterface.ORIENTATION_NORMAL)));
+    assertEquals("750x1000", upload(startMain(), jpeg(1500, 1125, ExifInterface.ORIENTATION_ROTATE_90)));
   }
 
   @Test

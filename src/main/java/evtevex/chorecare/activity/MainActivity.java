@@ -474,17 +474,17 @@ public class MainActivity extends EvtevexActivity {
         Timber.i("ORIGINAL IMAGE HEIGHT SIZE === " + bitmap.getHeight());
         Timber.i("ORIGINAL IMAGE WIDTH SIZE === " + bitmap.getWidth());
 
-        int ration = 1;
+        float ration = 1;
         int imageMaxSize = 1000;
 
         if (bitmap.getWidth() > imageMaxSize) {
-            ration = bitmap.getWidth() / imageMaxSize;
+            ration = (float) bitmap.getWidth() / imageMaxSize;
         }
 
         Timber.i("RATION === " + ration);
 
-        int height = bitmap.getHeight() / ration;
-        int width = bitmap.getWidth() / ration;
+        int height = Math.round(bitmap.getHeight() / ration);
+        int width = Math.round(bitmap.getWidth() / ration);
 
         int bitmap_with = bitmap.getWidth();
         int bitmap_height = bitmap.getHeight();
