@@ -61,6 +61,8 @@ public class ImagePicker {
     }
 
     public static class Camera {
+        public Camera imageDirectory(String pDirectory) { return this; }
+
         public void start(Activity pActivity) {
             pActivity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), RC_IMAGE_PICKER);
         }

@@ -227,10 +227,9 @@ public class MainActivity extends EvtevexActivity {
                 mImagePickDialog.mCameraButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ImagePicker.create(mActivity)
-                                .imageDirectory(getString(R.string.app_name));
-
-                        ImagePicker.cameraOnly().start(mActivity);
+                        ImagePicker.cameraOnly()
+                                .imageDirectory(getString(R.string.app_name))
+                                .start(mActivity);
                     }
                 });
 
@@ -313,6 +312,7 @@ public class MainActivity extends EvtevexActivity {
             }
 
             Timber.i("Alarm Receiver === " + mWebUrl);
+            mAlarmModel = null;
         } else {
             Timber.i("MOVE VIEW = NOME");
 
@@ -761,10 +761,9 @@ public class MainActivity extends EvtevexActivity {
             mImagePickDialog.mCameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ImagePicker.create(mActivity)
-                            .imageDirectory(getString(R.string.app_name));
-
-                    ImagePicker.cameraOnly().start(mActivity);
+                    ImagePicker.cameraOnly()
+                            .imageDirectory(getString(R.string.app_name))
+                            .start(mActivity);
 
                     mImagePickDialog.dismiss();
                 }
@@ -870,6 +869,10 @@ public class MainActivity extends EvtevexActivity {
             }
 
             Bitmap bitmap = loadBitmap(String.valueOf(mImageUri));
+            if (bitmap == null) {
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
+            }
 
             BitmapDrawable drawable = bitmapResizePrc(bitmap);
             Bitmap resizeBitmap = drawable.getBitmap();
@@ -882,7 +885,8 @@ public class MainActivity extends EvtevexActivity {
                 Timber.e(e.getLocalizedMessage());
             }
 
-            int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int exifOrientation = exif == null ? ExifInterface.ORIENTATION_UNDEFINED
+                    : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Bitmap rotateBitmap = rotateBitmap(resizeBitmap, exifOrientation);
 
             String resizeImagePath = saveBitmapToJpeg(mActivity, rotateBitmap, String.valueOf(1));
