@@ -42,7 +42,6 @@ public class ChattingActivityTest extends AppTestBase {
     idle();
   }
 
-  // J12
   @Test
   public void messagesAreSentAndShownInOrder() throws Exception {
     ChattingActivity chat = openRoom("5");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
-  // J1: the launcher's activity, through the Application class
+  // the launcher's activity, through the Application class
   @Test
   public void start() {
     Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +55,6 @@ public class MainActivityTest extends AppTestBase {
     assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Constants.PUSH_MOVE)));
   }
 
-  // J8
   @Test
   public void loginIsSavedForTheNextStartAndLogoutClearsIt() throws Exception {
     bridge(webView(startMain()), "request_login", "1", "42", "홍길동");
@@ -69,7 +68,6 @@ public class MainActivityTest extends AppTestBase {
     assertEquals("", Prefs.getString(Constants.MEMBER_TYPE, "x"));
   }
 
-  // J10
   @Test
   public void externalLinkOpensTheBrowser() throws Exception {
     MainActivity main = startMain();
@@ -79,7 +77,6 @@ public class MainActivityTest extends AppTestBase {
     assertEquals("https://example.com/a", started.getDataString());
   }
 
-  // J11
   @Test
   public void sharingOpensTheChooserWithTheText() throws Exception {
     MainActivity main = startMain();
@@ -90,7 +87,6 @@ public class MainActivityTest extends AppTestBase {
     assertEquals("https://example.com/s", send.getStringExtra(Intent.EXTRA_TEXT));
   }
 
-  // J14
   @Test
   public void backGoesBackInHistoryElseAsksForASecondPress() {
     MainActivity main = startMain();
@@ -116,7 +112,6 @@ public class MainActivityTest extends AppTestBase {
     assertTrue(home.isFinishing());
   }
 
-  // J4
   @Test
   public void pageAlertAndConfirmAreAnswered() {
     WebView view = webView(startMain());
@@ -143,7 +138,7 @@ public class MainActivityTest extends AppTestBase {
     assertFalse(dialog.isShowing());
   }
 
-  // J7: each kind of link
+  // each kind of link
   private static boolean open(MainActivity main, String url) {
     WebView view = webView(main);
     return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, new WebResourceRequest() {
@@ -234,7 +229,6 @@ public class MainActivityTest extends AppTestBase {
     assertEquals("https://example.com/b", shadowOf(main).getNextStartedActivity().getDataString());
   }
 
-  // J9
   @Test
   public void certificationWindowAnswersThePage() throws Exception {
     MainActivity main = startMain();
@@ -269,7 +263,6 @@ public class MainActivityTest extends AppTestBase {
     return shadowOf(window).getResultIntent();
   }
 
-  // J13
   @Test
   public void pushKeyIsSavedAndHandedToThePage() throws Exception {
     MainActivity main = startMain();

@@ -56,7 +56,6 @@ public class PhotoUploadTest extends AppTestBase {
     return stored.getWidth() + "x" + stored.getHeight();
   }
 
-  // J6
   @Test
   public void pickedPhotoIsUploadedAndHandedToThePage() throws Exception {
     assertEquals("800x600", upload(startMain(), jpeg(800, 600, ExifInterface.ORIENTATION_NORMAL)));
@@ -86,7 +85,6 @@ public class PhotoUploadTest extends AppTestBase {
     }
   }
 
-  // J5
   @Test
   public void fileInputOffersCameraAndAlbumAndGetsThePickedFile() throws Exception {
     MainActivity main = startMain();

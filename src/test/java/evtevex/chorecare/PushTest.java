@@ -43,7 +43,6 @@ public class PushTest extends AppTestBase {
     idle();
   }
 
-  // J2
   @Test
   public void notificationOpensTheApp() {
     push("102");
@@ -55,7 +54,6 @@ public class PushTest extends AppTestBase {
     assertEquals(GO + "102&order_idx=55", lastUrl(main));
   }
 
-  // J3
   @Test
   public void pushMovesTheOpenApp() {
     MainActivity main = startMain();
