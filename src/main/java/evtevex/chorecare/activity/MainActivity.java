@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -345,10 +346,10 @@ public class MainActivity extends EvtevexActivity {
         int mAccessLocationResult = ContextCompat.checkSelfPermission(mActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        if (mCameraResult == -1
-                || mReadExternalStorageResult == -1
-                || mWriteExternalStorageResult == -1
-                || mAccessLocationResult == -1) {
+        if (mCameraResult == PackageManager.PERMISSION_DENIED
+                || mReadExternalStorageResult == PackageManager.PERMISSION_DENIED
+                || mWriteExternalStorageResult == PackageManager.PERMISSION_DENIED
+                || mAccessLocationResult == PackageManager.PERMISSION_DENIED) {
             PermissionListener permissionListener = new PermissionListener() {
                 @Override
                 public void onPermissionGranted() {}
@@ -598,7 +599,7 @@ public class MainActivity extends EvtevexActivity {
 
             if (uri.getScheme().equals("tel")) {
                 // 전화 권한이 없으면 런타임 권한 요청
-                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) == -1) {
+                if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                     PermissionListener permissionlistener = new PermissionListener() {
                         @Override
                         public void onPermissionGranted() {
