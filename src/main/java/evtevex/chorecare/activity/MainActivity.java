@@ -408,7 +408,7 @@ public class MainActivity extends EvtevexActivity {
                     if (tModel.getCode().equals("1000")) {
                         Timber.i("IMAGE UPLOAD SUCCESS");
 
-                        final String mFilePath = (response.body().getFile_path());
+                        final String mFilePath = response.body().getFile_path();
 
                         mMainWebView.post(new Runnable() {
                             @Override
@@ -475,25 +475,25 @@ public class MainActivity extends EvtevexActivity {
         Timber.i("ORIGINAL IMAGE HEIGHT SIZE === " + bitmap.getHeight());
         Timber.i("ORIGINAL IMAGE WIDTH SIZE === " + bitmap.getWidth());
 
-        float ration = 1;
+        float ratio = 1;
         int imageMaxSize = 1000;
 
         if (bitmap.getWidth() > imageMaxSize) {
-            ration = (float) bitmap.getWidth() / imageMaxSize;
+            ratio = (float) bitmap.getWidth() / imageMaxSize;
         }
 
-        Timber.i("RATION === " + ration);
+        Timber.i("RATION === " + ratio);
 
-        int height = Math.round(bitmap.getHeight() / ration);
-        int width = Math.round(bitmap.getWidth() / ration);
+        int height = Math.round(bitmap.getHeight() / ratio);
+        int width = Math.round(bitmap.getWidth() / ratio);
 
-        int bitmap_with = bitmap.getWidth();
+        int bitmap_width = bitmap.getWidth();
         int bitmap_height = bitmap.getHeight();
 
         Matrix tMatrix = new Matrix();
-        tMatrix.postScale((float) width / bitmap_with, (float) height / bitmap_height);
+        tMatrix.postScale((float) width / bitmap_width, (float) height / bitmap_height);
 
-        Bitmap tResizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap_with, bitmap_height, tMatrix, true);
+        Bitmap tResizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap_width, bitmap_height, tMatrix, true);
 
         int resizeWidth = tResizeBitmap.getWidth();
         int resizeHeight = tResizeBitmap.getHeight();
@@ -509,9 +509,9 @@ public class MainActivity extends EvtevexActivity {
 
     // Bitmap 을 Jpeg으로 변환 메소드
     public String saveBitmapToJpeg(Context context, Bitmap bitmap, String name) {
-        File strogeDir = context.getCacheDir();
+        File storageDir = context.getCacheDir();
         String jpegName = name + ".jpg";
-        File file = new File(strogeDir, jpegName);
+        File file = new File(storageDir, jpegName);
 
         try {
             file.createNewFile();
